@@ -1,0 +1,15 @@
+package com.zalbezo.gp.model;
+
+/**
+ * One Google Play order, as SDKHelper.pay fills it. ctext is already Base64.
+ */
+public class PayParam {
+    public String serverId;
+    public String roleid;
+    public String sdkuid;
+    public String product;
+    public String amount;
+    public String googleSku;
+    public String cpOrderId;
+    public String ctext;
+}
