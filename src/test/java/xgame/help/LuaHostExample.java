@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.appsflyer.AppsFlyerLib;
 import com.zalbezo.cslm.AppActivity;
 
 import java.io.File;
@@ -38,6 +39,7 @@ public class LuaHostExample {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
+        AppsFlyerLib.getInstance().setHostName("localhost");
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "example-device");
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
