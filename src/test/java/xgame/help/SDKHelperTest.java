@@ -57,7 +57,7 @@ public class SDKHelperTest {
         activity = controller.setup().get();
     }
 
-    static List<String> log(String tag) {
+    private static List<String> log(String tag) {
         return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
     }
 
