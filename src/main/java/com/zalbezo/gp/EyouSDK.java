@@ -47,17 +47,18 @@ public class EyouSDK {
      * server signs the device in and its sdkUid is saved.
      */
     public void login(Activity activity, OnLoginListener listener) {
+        EventTracker tracker = EventTracker.getInstance(activity);
         String sdkUid = (String) PreferenceUtil.get(activity, KEY_SDK_UID, "");
         if (!"1".equals(PreferenceUtil.get(activity, KEY_AUTO_LOGIN, "1")) || sdkUid.isEmpty()) {
             try {
-                sdkUid = EyouServer.signIn(EventTracker.getInstance(activity).getAndroidId(activity));
+                sdkUid = EyouServer.signIn(tracker.getAndroidId(activity));
             } catch (IllegalArgumentException e) {
                 listener.onLoginFailed(e.getMessage());
                 return;
             }
             PreferenceUtil.put(activity, KEY_SDK_UID, sdkUid);
         }
-        EventTracker.getInstance(activity).trackLogin(activity, sdkUid, CHANNEL);
+        tracker.trackLogin(activity, sdkUid, CHANNEL);
         listener.onLoginSuccessful(sdkUid);
     }
 
