@@ -108,12 +108,12 @@ public class SDKHelper {
                     JSONObject paramter = new JSONObject(payJSONData);
                     // isAutoLogin is required. If it is missing, JSONException is caught below and
                     // Lua gets no callback at all.
-                    Boolean _isAutoLogin = paramter.getBoolean("isAutoLogin");
+                    boolean isAutoLogin = paramter.getBoolean("isAutoLogin");
                     // Only false is forwarded. True leaves whatever auto-login state the SDK
                     // already holds.
-                    if (!_isAutoLogin) {
+                    if (!isAutoLogin) {
                         EyouSDK.getInstance()
-                                .setAutoLoginStauts(_gameActivity, _isAutoLogin);
+                                .setAutoLoginStauts(_gameActivity, isAutoLogin);
                     }
                     EyouSDK.getInstance().login(_gameActivity,
                             new OnLoginListener() {
@@ -183,7 +183,7 @@ public class SDKHelper {
                         String sku = objData.getString("sku");
                         // ctext is sent Base64-encoded. DEFAULT flags wrap lines at 76 characters
                         // and add a trailing newline.
-                        String Ctext = Base64.encodeToString(objData.getString("ctext").getBytes(), Base64.DEFAULT);
+                        String ctext = Base64.encodeToString(objData.getString("ctext").getBytes(), Base64.DEFAULT);
                         PayParam payParam = new PayParam();
                         payParam.serverId = serverId;
                         payParam.roleid = roleid;
@@ -193,14 +193,14 @@ public class SDKHelper {
                         payParam.googleSku = sku;
                         // The JSON key "coOrderId" fills the cpOrderId field.
                         payParam.cpOrderId = coOrderId;
-                        payParam.ctext = Ctext;
+                        payParam.ctext = ctext;
                         EyouSDK.getInstance().eyouPay(_gameActivity, payParam);
                     } else if (payType.equals("morePay")) {
                         String serverId = objData.getString("serverId");
                         String roleid = objData.getString("roleID");
                         String sdkuid = objData.getString("sdkUid");
-                        String Ctext = Base64.encodeToString(objData.getString("ctext").getBytes(), Base64.DEFAULT);
-                        EyouSDK.getInstance().morePay(_gameActivity, serverId, roleid, sdkuid, Ctext);
+                        String ctext = Base64.encodeToString(objData.getString("ctext").getBytes(), Base64.DEFAULT);
+                        EyouSDK.getInstance().morePay(_gameActivity, serverId, roleid, sdkuid, ctext);
                     }
 
                 } catch (JSONException e) {
@@ -357,7 +357,7 @@ public class SDKHelper {
             @Override
             public void run() {
                 // Lua receives code 1 when the SDK reports TWD, otherwise code 0.
-                final Boolean isTWD = EyouSDK.getInstance().isTWDCurrency(
+                final boolean isTWD = EyouSDK.getInstance().isTWDCurrency(
                         _gameActivity);
                 Cocos2dxHelper.runOnGLThread(new Runnable() {
                     @Override
@@ -400,13 +400,13 @@ public class SDKHelper {
      * lookup exception is swallowed.
      */
     public static String getResourceValue(String localkey) {
-        int ipayappid_id = 0;
+        int resourceId = 0;
         String str = "";
         try {
             Resources thisRes = _gameActivity.getResources();
-            ipayappid_id = thisRes.getIdentifier(localkey, "string",
+            resourceId = thisRes.getIdentifier(localkey, "string",
                     _gameActivity.getPackageName());
-            str = _gameActivity.getResources().getString(ipayappid_id);
+            str = _gameActivity.getResources().getString(resourceId);
         } catch (Exception e) {
         }
         return str;
@@ -423,7 +423,7 @@ public class SDKHelper {
      */
     public static String getAPKExpansionZipFilePath() {
 
-        String strMainPath = new String("");
+        String strMainPath = "";
         String packageName = _gameActivity.getPackageName();
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {

@@ -73,14 +73,14 @@ public class EventTracker {
 	 * after the AppsFlyer event has already been sent. The Facebook currency comes from SdkConfig
 	 * and must be a valid ISO 4217 code, or Currency.getInstance throws.
 	 */
-	public void trackPurchase(Context context, String orderid, String Revenue,
+	public void trackPurchase(Context context, String orderid, String revenue,
 			String currencycode) {
 		Map<String, Object> eventValue = new HashMap<String, Object>();
-		eventValue.put("af_revenue", Revenue);
+		eventValue.put("af_revenue", revenue);
 		AppsFlyerLib.getInstance().trackEvent(context, "af_purchase",
 				eventValue);
 		AppEventsLogger.newLogger(context).logPurchase(
-				new BigDecimal(String.valueOf(Revenue)),
+				new BigDecimal(String.valueOf(revenue)),
 				Currency.getInstance(SdkConfig
 						.getInstance(activity).currencyCode));
 
