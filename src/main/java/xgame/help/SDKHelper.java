@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.util.Base64;
 import android.util.Log;
@@ -48,10 +49,10 @@ public class SDKHelper {
     public static String getBattery() {
         // A sticky broadcast read with a null receiver, so nothing is left registered.
         Intent intent = _gameActivity.registerReceiver(null, new IntentFilter(
-                "android.intent.action.BATTERY_CHANGED"));
-        int intLevel = intent.getIntExtra("level", 0);
+                Intent.ACTION_BATTERY_CHANGED));
+        int intLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
         // Defaults keep the division defined when extras are missing: scale 1, level 0 gives 0.
-        int intScale = intent.getIntExtra("scale", 1);
+        int intScale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 1);
         // Integer division truncates. For example, level 45 of scale 50 gives 90, and level 1 of
         // scale 3 gives 33.
         int intPercent = (intLevel * 100) / intScale;
